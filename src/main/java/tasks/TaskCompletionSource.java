@@ -17,8 +17,6 @@ public class TaskCompletionSource<TResult> {
      * @throws IllegalStateException if the task is already complete.
      */
     public void setResult(TResult result) {
-        // The result value is not stored by the task; only completion is recorded before listeners
-        // run.
         task.setResult(result);
     }
 

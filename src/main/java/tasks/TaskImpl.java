@@ -22,6 +22,9 @@ final class TaskImpl<TResult> extends Task<TResult> {
     /** The exception, if any. Access is guarded by [lock]. */
     private Exception exception;
 
+    /** The result, if any. Access is guarded by [lock]. */
+    private TResult result;
+
     // region Implementation of Task<TResult>
 
     /**
@@ -69,6 +72,13 @@ final class TaskImpl<TResult> extends Task<TResult> {
     }
 
     @Override
+    public TResult getResult() {
+        synchronized (lock) {
+            return result;
+        }
+    }
+
+    @Override
     public Exception getException() {
         synchronized (lock) {
             return exception;
@@ -90,6 +100,7 @@ final class TaskImpl<TResult> extends Task<TResult> {
             // returns true.
             if (completed) return false;
             completed = true;
+            this.result = result;
         }
         // Drain is outside the lock; listeners added before completion run now, later ones run
         // from addOnSuccessListener.
@@ -107,6 +118,7 @@ final class TaskImpl<TResult> extends Task<TResult> {
         synchronized (lock) {
             checkNotComplete();
             completed = true;
+            this.result = result;
         }
         listenerQueue.drain(this);
     }
