@@ -57,8 +57,15 @@ final class ListenerQueue<TResult> {
                 }
             }
             // Listeners run outside the lock so a callback can enqueue more listeners without
-            // deadlock.
-            completionCallback.onComplete(task);
+            // deadlock. A callback that throws ends this drain, and a later one runs the rest.
+            try {
+                completionCallback.onComplete(task);
+            } catch (Throwable t) {
+                synchronized (lock) {
+                    running = false;
+                }
+                throw t;
+            }
         }
     }
 }

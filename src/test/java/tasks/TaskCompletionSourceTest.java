@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.RejectedExecutionException;
 
 import org.junit.Test;
 
@@ -54,6 +55,21 @@ public class TaskCompletionSourceTest {
         assertThrows(NullPointerException.class, () -> source.setException(null));
         assertThrows(NullPointerException.class, () -> source.trySetException(null));
         assertTrue(source.trySetResult("result"));
+        assertEquals("result", source.getTask().getResult());
+    }
+
+    @Test
+    public void rejectingExecutorDoesNotStopLaterListeners() {
+        TaskCompletionSource<String> source = new TaskCompletionSource<>();
+        List<String> received = new ArrayList<>();
+
+        source.getTask().addOnSuccessListener(command -> {
+            throw new RejectedExecutionException();
+        }, result -> { });
+        assertThrows(RejectedExecutionException.class, () -> source.setResult("done"));
+        source.getTask().addOnSuccessListener(Runnable::run, received::add);
+
+        assertEquals(List.of("done"), received);
     }
 
     @Test

@@ -204,8 +204,8 @@ class CellStation {
             int nStations = 1;
 
             // If this line is short on arguments then skip it
-            if (pieces.length < 5) {
-                Log.e("scanBaseStationLine", "ERROR: fewer than 5 parameters (" + pieces.length + ") in line " + nLine + ": " + line);
+            if (pieces.length < 6) {
+                Log.e("scanBaseStationLine", "ERROR: fewer than 6 parameters (" + pieces.length + ") in line " + nLine + ": " + line);
                 return 0;
             }
 
