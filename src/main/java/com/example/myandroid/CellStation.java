@@ -111,7 +111,7 @@ class CellStation {
         }
 
         // Initialize a BaseStationFile list of stations from the given base station file (only once)
-        void initialize(String usableName) {
+        void initialize(String baseFileName) {
             // Initialization runs once; count is set to -2 first so a null name or failed read
             // leaves it non-retryable.
             if (count != -1)
@@ -119,10 +119,10 @@ class CellStation {
             count = -2;
 
             // Skip if no base station file is available
-            if (usableName == null) return;
+            if (baseFileName == null) return;
 
 			// Read raw list of stations from base station file
-            int nBaseLoaded = readStations(usableName);
+            int nBaseLoaded = readStations(baseFileName);
             if (nBaseLoaded == 0) {  // Empty base file -> flag no station
                 count = 0;
                 return;
@@ -147,11 +147,11 @@ class CellStation {
                 return 0;
 
             // no stations if app directory is not defined
-            if (CellTracker.mapFile == null)
+            if (CellTracker.appDir == null)
                 return 0;
 
-            if (logVerbose) Log.v("readBaseStationFile", "fAppDir " + CellTracker.mapFile + " baseFileName " + this.fileName);
-            File baseFile = new File(CellTracker.mapFile, this.fileName);
+            if (logVerbose) Log.v("readBaseStationFile", "fAppDir " + CellTracker.appDir + " baseFileName " + this.fileName);
+            File baseFile = new File(CellTracker.appDir, this.fileName);
 
             // Open the base station file and iterate through the entries
             int nLoaded = 0;
@@ -323,9 +323,9 @@ class CellStation {
 
         // We swap two elements in the array
         private void swap(int i, int j) {
-            CellStation mid = stations[i];
+            CellStation temp = stations[i];
             stations[i] = stations[j];
-            stations[j] = mid;
+            stations[j] = temp;
         }
 
         Pair<Double, Double> getCoordinates(int iStation) {

@@ -20,7 +20,7 @@ import tasks.TaskCompletionSource;
 public class CellTracker extends Activity {
 
     // Directory that holds the base station file
-    static File mapFile;
+    static File appDir;
 
     private static final String BASE_STATION_FILE = "basestations.csv";
     private static final int LOCATION_REQUEST = 1;
@@ -33,7 +33,7 @@ public class CellTracker extends Activity {
         textView = new TextView(this);
         setContentView(textView);
 
-        mapFile = getExternalFilesDir(null);
+        appDir = getExternalFilesDir(null);
 
         // Log reflection details of the class named in the start intent
         String className = getIntent().getStringExtra("dumpClass");

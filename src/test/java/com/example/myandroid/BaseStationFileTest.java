@@ -26,7 +26,7 @@ public class BaseStationFileTest {
 
     @Before
     public void pointAtFolder() {
-        CellTracker.mapFile = folder.getRoot();
+        CellTracker.appDir = folder.getRoot();
     }
 
     private void write(String contents) throws IOException {
