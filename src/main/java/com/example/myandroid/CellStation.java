@@ -17,8 +17,8 @@ import java.io.InputStreamReader;
 
 class CellStation {
 
-    // Each base station (cell tower) instance has a First Operator Code (mcc), 
-    // Second Operator Code (mnc), Location Area Code (lac) and Cell ID (cid).
+    // Each base station (cell tower) instance has a Mobile Country Code (mcc),
+    // Mobile Network Code (mnc), Location Area Code (lac) and Cell ID (cid).
     private int mcc;  // first part, the country code
     private int mnc;  // second part, the GSM provider code  
     private int lac;  // third part, the location area code
